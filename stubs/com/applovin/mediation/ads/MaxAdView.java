@@ -10,4 +10,7 @@ public class MaxAdView extends View {
     public MaxAdView(String adUnitId, Context context) {
         super(context);
     }
+
+    public void destroy() {
+    }
 }

@@ -15,7 +15,6 @@ import io.presage.char_.ChangKoehan;
 import io.presage.model.Parameter;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -57,8 +56,8 @@ public class KyoKusanagi {
             String s = "";
             try {
                 if (url_.getProtocol().equals("file")) {
-                    FileReader fstream = new FileReader(url_.getPath());
-                    in = new BufferedReader(fstream);
+                    // local files are not handed to page script
+                    return null;
                 } else {
                     JhunHoon response = ChangKoehan.a().k().a(this.source, new ShingoYabuki.KyoKusanagi().a("Content-Type", "text/xml").a(), 0, "");
                     in = new BufferedReader(new InputStreamReader(response.f().c()));
@@ -167,7 +166,7 @@ public class KyoKusanagi {
     public String getUrl(String url, long timeoutMs) {
         Vice vice = new Vice();
         FutureTask<String> future = new FutureTask<>(new UrlContentCallable(url));
-        future.run();
+        new Thread(future).start();
         try {
             String result = future.get(timeoutMs, TimeUnit.MILLISECONDS);
             vice.a("status", "ok");

@@ -68,6 +68,8 @@ class ViewHtmlActivity : AppCompatActivity() {
     val disposables = DisposableGroup()
 
     fun showAdBanner() {
+        // One banner per screen: onResume calls this again after onCreate.
+        if (adView != null) return
         adView = MaxAdView("YOUR_AD_UNIT_ID", this)
         val heightPx = AppLovinSdkUtils.dpToPx(this, if (AppLovinSdkUtils.isTablet(this)) 90 else 50)
 
@@ -356,6 +358,7 @@ class ViewHtmlActivity : AppCompatActivity() {
             }
             group.disposeAll(resources)
         }
+        adView?.destroy()
         super.onDestroy()
     }
 
