@@ -1,6 +1,6 @@
-// Stand-ins for RxJava 2 internals (and RxAndroid's main-thread scheduler and an RxBinding-style text
-// stream, neither served here) under the names that ViewHtmlActivity drives by hand. Each hands the
-// work on to RxJava 2.
+// Stand-ins for RxJava 2 internals that are not public (and RxAndroid's main-thread scheduler and an
+// RxBinding-style text stream, neither served here) under the names that ViewHtmlActivity drives by
+// hand. Each hands the work on to RxJava 2.
 package unnamed
 
 import android.os.Handler
@@ -13,15 +13,7 @@ import io.reactivex.Observer
 import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import io.reactivex.exceptions.Exceptions
-import io.reactivex.functions.Action
-import io.reactivex.functions.Consumer
-import io.reactivex.functions.Function
-import io.reactivex.internal.functions.Functions
-import io.reactivex.internal.observers.LambdaObserver
-import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import java.util.concurrent.TimeUnit
 
 /** A TextView's text: the current text on subscribe, then each change; disposing removes the watcher. */
 class TextChangesObservable(private val view: TextView) : Observable<CharSequence>() {
@@ -35,33 +27,6 @@ class TextChangesObservable(private val view: TextView) : Observable<CharSequenc
         view.addTextChangedListener(watcher)
         observer.onNext(view.text)
     }
-}
-
-class MapObservable<T, R>(private val source: Observable<T>, private val mapper: Function<in T, out R>) :
-    Observable<R>() {
-    public override fun subscribeActual(observer: Observer<in R>) = source.map(mapper).subscribe(observer)
-}
-
-class DebounceObservable<T>(
-    private val source: Observable<T>, private val time: Long, private val unit: TimeUnit,
-    private val scheduler: Scheduler
-) : Observable<T>() {
-    public override fun subscribeActual(observer: Observer<in T>) =
-        source.debounce(time, unit, scheduler).subscribe(observer)
-}
-
-class SubscribeOnObservable<T>(private val source: Observable<T>, private val scheduler: Scheduler) :
-    Observable<T>() {
-    public override fun subscribeActual(observer: Observer<in T>) = source.subscribeOn(scheduler).subscribe(observer)
-}
-
-/** RxJava's LambdaObserver under this name. */
-class CallbackObserver<T> private constructor(observer: LambdaObserver<T>) :
-    Observer<T> by observer, Disposable by observer {
-    constructor(
-        onNext: Consumer<in T>, onError: Consumer<in Throwable>, onComplete: Action,
-        onSubscribe: Consumer<in Disposable>
-    ) : this(LambdaObserver(onNext, onError, onComplete, onSubscribe))
 }
 
 /**
@@ -99,32 +64,9 @@ class ScheduledObserver<T : Any>(
     override fun isDisposed() = worker.isDisposed
 }
 
-object WorkSchedulers {
-    val background: Scheduler = Schedulers.computation()
-}
-
 /** Runs each task through a Handler on the main Looper. */
 object MainSchedulers {
     val mainThread: Scheduler = Schedulers.from { Handler(Looper.getMainLooper()).post(it) }
-}
-
-/** The type of schedulers that run a task at once, with no hand-off. */
-abstract class ImmediateScheduler : Scheduler()
-
-object StreamBuffers {
-    val size = Observable.bufferSize()
-}
-
-object DefaultCallbacks {
-    val onErrorMissing: Consumer<Throwable> = Functions.ON_ERROR_MISSING
-    val emptyAction: Action = Functions.EMPTY_ACTION
-    val emptyConsumer: Consumer<Any> = Functions.emptyConsumer()
-}
-
-object ErrorUtils {
-    fun throwIfFatal(e: Throwable) = Exceptions.throwIfFatal(e)
-
-    fun onError(e: Throwable) = RxJavaPlugins.onError(e)
 }
 
 /** A CompositeDisposable with its fields open, as ViewHtmlActivity.onDestroy empties it under its lock. */

@@ -20,24 +20,29 @@ import androidx.appcompat.widget.Toolbar
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 
+import io.reactivex.Observable
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.internal.operators.observable.ObservableDebounceTimed
+import io.reactivex.internal.operators.observable.ObservableMap
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn
+import io.reactivex.internal.schedulers.TrampolineScheduler
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+
 import java.io.StringReader
 import java.util.ArrayList
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 
-import unnamed.CallbackObserver
 import unnamed.CharReader
-import unnamed.DebounceObservable
-import unnamed.DefaultCallbacks
 import unnamed.DisposableGroup
 import unnamed.EndTagToken
-import unnamed.ErrorUtils
 import unnamed.HtmlDocument
 import unnamed.HtmlToken
 import unnamed.HtmlTreeParser
-import unnamed.ImmediateScheduler
 import unnamed.MainSchedulers
-import unnamed.MapObservable
 import unnamed.ParseErrors
 import unnamed.ParserSettings
 import unnamed.ScheduledObserver
@@ -46,12 +51,9 @@ import unnamed.SearchQueryConsumer
 import unnamed.SearchTextMapper
 import unnamed.ShowSourceTask
 import unnamed.SourceClickListener
-import unnamed.StreamBuffers
-import unnamed.SubscribeOnObservable
 import unnamed.TextChangesObservable
 import unnamed.TokenType
 import unnamed.TreeBuilderState
-import unnamed.WorkSchedulers
 
 class ViewHtmlActivity : AppCompatActivity() {
 
@@ -283,30 +285,30 @@ class ViewHtmlActivity : AppCompatActivity() {
 
         // Search as the user types, debounced and delivered on the main thread
         val textChanges = TextChangesObservable(searchBox)
-        val mapped = MapObservable(textChanges, SearchTextMapper.INSTANCE)
+        val mapped = ObservableMap(textChanges, SearchTextMapper.INSTANCE)
         val unit = TimeUnit.MILLISECONDS
-        val background = WorkSchedulers.background
+        val background = Schedulers.computation()
         Objects.requireNonNull(unit, "unit is null")
         Objects.requireNonNull(background, "scheduler is null")
         // Waits until typing has paused for 300 ms before a query is emitted.
-        val debounced = DebounceObservable(mapped, 300L, unit, background)
-        val subscribed = SubscribeOnObservable(debounced, background)
+        val debounced = ObservableDebounceTimed(mapped, 300L, unit, background)
+        val subscribed = ObservableSubscribeOn(debounced, background)
         val mainThread = MainSchedulers.mainThread
         Objects.requireNonNull(mainThread, "scheduler == null")
-        val bufferSize = StreamBuffers.size
+        val bufferSize = Observable.bufferSize()
         if (bufferSize <= 0) {
             throw IllegalArgumentException("bufferSize > 0 required but it was $bufferSize")
         }
-        val disposable = CallbackObserver(
+        val disposable = LambdaObserver(
             SearchQueryConsumer(this@ViewHtmlActivity),
-            DefaultCallbacks.onErrorMissing,
-            DefaultCallbacks.emptyAction,
-            DefaultCallbacks.emptyConsumer
+            Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
         try {
             // An immediate main scheduler needs no hand-off. Otherwise each result is queued onto
             // a main-thread worker, with a buffer size that must be positive.
-            if (mainThread is ImmediateScheduler) {
+            if (mainThread is TrampolineScheduler) {
                 subscribed.subscribeActual(disposable)
             } else {
                 val worker = mainThread.createWorker()
@@ -315,8 +317,8 @@ class ViewHtmlActivity : AppCompatActivity() {
         } catch (e: NullPointerException) {
             throw e
         } catch (e: Throwable) {
-            ErrorUtils.throwIfFatal(e)
-            ErrorUtils.onError(e)
+            Exceptions.throwIfFatal(e)
+            RxJavaPlugins.onError(e)
             val npe = NullPointerException("Actually not, but can't throw other exceptions due to RS")
             npe.initCause(e)
             throw npe
