@@ -1,10 +1,7 @@
-// Stand-ins for RxJava 2 internals that are not public (and RxAndroid's main-thread scheduler and an
-// RxBinding-style text stream, neither served here) under the names that ViewHtmlActivity drives by
-// hand. Each hands the work on to RxJava 2.
+// Stand-ins for RxJava 2 internals that are not public (and an RxBinding-style text stream, not served
+// here) under the names that ViewHtmlActivity drives by hand. Each hands the work on to RxJava 2.
 package unnamed
 
-import android.os.Handler
-import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
@@ -13,7 +10,6 @@ import io.reactivex.Observer
 import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import io.reactivex.schedulers.Schedulers
 
 /** A TextView's text: the current text on subscribe, then each change; disposing removes the watcher. */
 class TextChangesObservable(private val view: TextView) : Observable<CharSequence>() {
@@ -62,11 +58,6 @@ class ScheduledObserver<T : Any>(
     }
 
     override fun isDisposed() = worker.isDisposed
-}
-
-/** Runs each task through a Handler on the main Looper. */
-object MainSchedulers {
-    val mainThread: Scheduler = Schedulers.from { Handler(Looper.getMainLooper()).post(it) }
 }
 
 /** A CompositeDisposable with its fields open, as ViewHtmlActivity.onDestroy empties it under its lock. */

@@ -21,6 +21,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.exceptions.Exceptions
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
@@ -42,7 +43,6 @@ import unnamed.EndTagToken
 import unnamed.HtmlDocument
 import unnamed.HtmlToken
 import unnamed.HtmlTreeParser
-import unnamed.MainSchedulers
 import unnamed.ParseErrors
 import unnamed.ParserSettings
 import unnamed.ScheduledObserver
@@ -293,7 +293,7 @@ class ViewHtmlActivity : AppCompatActivity() {
         // Waits until typing has paused for 300 ms before a query is emitted.
         val debounced = ObservableDebounceTimed(mapped, 300L, unit, background)
         val subscribed = ObservableSubscribeOn(debounced, background)
-        val mainThread = MainSchedulers.mainThread
+        val mainThread = AndroidSchedulers.mainThread()
         Objects.requireNonNull(mainThread, "scheduler == null")
         val bufferSize = Observable.bufferSize()
         if (bufferSize <= 0) {
