@@ -1,26 +1,18 @@
-// Stand-ins for jsoup internals under the names that ViewHtmlActivity drives by hand: the tokeniser
-// (web.dassem.websiteanalyzer.HtmlTokeniser) hands on the text, and HtmlTreeParser parses it with
-// jsoup's own HTML parser into the document.
+// Stand-ins for jsoup internals that are not public, under the names that ViewHtmlActivity drives by
+// hand: the tokeniser (web.dassem.websiteanalyzer.HtmlTokeniser) hands on the text, and HtmlTreeParser
+// parses it with jsoup's own HTML parser into the document.
 package unnamed
 
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.FormElement
+import org.jsoup.parser.CharacterReader
 import org.jsoup.parser.ParseSettings
 import org.jsoup.parser.Parser
-import java.io.Reader
 import web.dassem.websiteanalyzer.HtmlTokeniser
-
-object ParserSettings {
-    val htmlDefault: ParseSettings = ParseSettings.htmlDefault
-}
 
 /** How many parse errors the parser is to track. */
 class ParseErrors(initialCapacity: Int, val maxSize: Int)
-
-class HtmlDocument(baseUri: String) : Document(baseUri) {
-    fun toHtml(): String = outerHtml()
-}
 
 enum class TokenType { Character, EndTag, EOF }
 
@@ -41,22 +33,11 @@ open class HtmlToken(val type: TokenType) {
 
 class EndTagToken : HtmlToken(TokenType.EndTag)
 
-/** Reads its Reader in chunks of the buffer size. */
-class CharReader(private val reader: Reader, bufferSize: Int) {
-    private val buffer = CharArray(bufferSize)
-
-    /** The next chunk of the input, or null at its end. */
-    fun nextChunk(): String? {
-        val read = reader.read(buffer)
-        return if (read < 0) null else String(buffer, 0, read)
-    }
-}
-
 /** Collects the character tokens and, at the end-of-file token, parses them into the document. */
 class HtmlTreeParser {
-    lateinit var document: HtmlDocument
+    lateinit var document: Document
     lateinit var settings: ParseSettings
-    lateinit var reader: CharReader
+    lateinit var reader: CharacterReader
     lateinit var errors: ParseErrors
     var currentToken: HtmlToken? = null
     lateinit var tokeniser: HtmlTokeniser

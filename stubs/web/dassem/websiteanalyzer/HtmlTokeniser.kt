@@ -2,12 +2,12 @@
 // and then emits the end-of-file token; unnamed.HtmlTreeParser hands the text on to jsoup.
 package web.dassem.websiteanalyzer
 
-import unnamed.CharReader
+import org.jsoup.parser.CharacterReader
 import unnamed.HtmlToken
 import unnamed.ParseErrors
 import unnamed.TokenType
 
-class HtmlTokeniser(val reader: CharReader, errors: ParseErrors) {
+class HtmlTokeniser(val reader: CharacterReader, errors: ParseErrors) {
     val state = State()
     var isEmitPending = false
     lateinit var emitPending: HtmlToken
@@ -16,13 +16,13 @@ class HtmlTokeniser(val reader: CharReader, errors: ParseErrors) {
     val charPending = HtmlToken.Character()
 
     class State {
-        fun read(tokeniser: HtmlTokeniser, reader: CharReader) {
-            val chunk = reader.nextChunk()
-            if (chunk != null) {
-                tokeniser.charsBuilder.append(chunk)
-            } else {
+        fun read(tokeniser: HtmlTokeniser, reader: CharacterReader) {
+            if (reader.isEmpty()) {
                 tokeniser.emitPending = HtmlToken(TokenType.EOF)
                 tokeniser.isEmitPending = true
+            } else {
+                // With no stop characters, this takes all that the reader has buffered.
+                tokeniser.charsBuilder.append(reader.consumeToAny())
             }
         }
     }

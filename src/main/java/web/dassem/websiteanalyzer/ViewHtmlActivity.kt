@@ -37,14 +37,15 @@ import java.util.ArrayList
 import java.util.Objects
 import java.util.concurrent.TimeUnit
 
-import unnamed.CharReader
+import org.jsoup.nodes.Document
+import org.jsoup.parser.CharacterReader
+import org.jsoup.parser.ParseSettings
+
 import unnamed.DisposableGroup
 import unnamed.EndTagToken
-import unnamed.HtmlDocument
 import unnamed.HtmlToken
 import unnamed.HtmlTreeParser
 import unnamed.ParseErrors
-import unnamed.ParserSettings
 import unnamed.ScheduledObserver
 import unnamed.SearchEditorActionListener
 import unnamed.SearchQueryConsumer
@@ -185,11 +186,11 @@ class ViewHtmlActivity : AppCompatActivity() {
             val treeBuilder = HtmlTreeParser()
             val input = StringReader(html)
             val errors = ParseErrors(0, 0)
-            val settings = ParserSettings.htmlDefault
-            treeBuilder.document = HtmlDocument("")
+            val settings = ParseSettings.htmlDefault
+            treeBuilder.document = Document("")
             treeBuilder.settings = settings
             // The reader buffers the input in chunks of 32768 characters.
-            treeBuilder.reader = CharReader(input, 32768)
+            treeBuilder.reader = CharacterReader(input, 32768)
             treeBuilder.errors = errors
             treeBuilder.currentToken = null
             treeBuilder.tokeniser = HtmlTokeniser(treeBuilder.reader, errors)
@@ -241,7 +242,7 @@ class ViewHtmlActivity : AppCompatActivity() {
                 // builder has consumed it.
                 token.reset()
             } while (token.type != TokenType.EOF)
-            html = treeBuilder.document.toHtml()
+            html = treeBuilder.document.outerHtml()
         }
 
         // Posting to the view defers filling the editor to the main thread's message queue.
