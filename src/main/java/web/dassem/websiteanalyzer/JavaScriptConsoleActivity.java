@@ -14,7 +14,7 @@ public class JavaScriptConsoleActivity extends Activity {
         setContentView(R.layout.activity_java_script_console);
         activity = this;
 
-        final EditText script = (EditText) findViewById(R.id.script);
+        final EditText script = findViewById(R.id.script);
         findViewById(R.id.run).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

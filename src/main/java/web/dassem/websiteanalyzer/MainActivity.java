@@ -24,11 +24,11 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        textViewOuter = (TextView) findViewById(R.id.outer_html);
-        final EditText urlText = (EditText) findViewById(R.id.url_text);
+        progressBar = findViewById(R.id.progress);
+        textViewOuter = findViewById(R.id.outer_html);
+        final EditText urlText = findViewById(R.id.url_text);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new MyJavaScriptInterface(this), "HTMLOUT");
         webView.setWebChromeClient(new WebsiteAnalyzerWebChromeClient(this));
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
     }
 
     public static void setConsoleText(String message, Context context) {
-        TextView console = (TextView) ((Activity) context).findViewById(R.id.console_text);
+        TextView console = ((Activity) context).findViewById(R.id.console_text);
         console.append(message + "\n");
     }
 }

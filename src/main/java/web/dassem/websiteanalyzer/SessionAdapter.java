@@ -31,12 +31,11 @@ public class SessionAdapter extends ArrayAdapter<String> {
         if(convertView == null){
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.session_item, null);
-            RadioButton marked = (RadioButton) convertView.findViewById(R.id.marked);
         }
 
-        TextView tvSessionTitle = (TextView) convertView.findViewById(R.id.session_title);
+        TextView tvSessionTitle = convertView.findViewById(R.id.session_title);
         tvSessionTitle.setText(titles.get(position));
-        RadioButton marked = (RadioButton) convertView.findViewById(R.id.marked);
+        RadioButton marked = convertView.findViewById(R.id.marked);
         marked.setChecked(position == selectedPosition);
         marked.setTag(position);
         marked.setOnClickListener(new View.OnClickListener() {

@@ -184,13 +184,11 @@ class ViewHtmlActivity : AppCompatActivity() {
         if (wrapJsoup) {
             // Parse the HTML into a document and serialise it again
             val treeBuilder = HtmlTreeParser()
-            val input = StringReader(html)
             val errors = ParseErrors(0, 0)
-            val settings = ParseSettings.htmlDefault
             treeBuilder.document = Document("")
-            treeBuilder.settings = settings
+            treeBuilder.settings = ParseSettings.htmlDefault
             // The reader buffers the input in chunks of 32768 characters.
-            treeBuilder.reader = CharacterReader(input, 32768)
+            treeBuilder.reader = CharacterReader(StringReader(html), 32768)
             treeBuilder.errors = errors
             treeBuilder.currentToken = null
             treeBuilder.tokeniser = HtmlTokeniser(treeBuilder.reader, errors)
@@ -287,12 +285,10 @@ class ViewHtmlActivity : AppCompatActivity() {
         // Search as the user types, debounced and delivered on the main thread
         val textChanges = TextChangesObservable(searchBox)
         val mapped = ObservableMap(textChanges, SearchTextMapper.INSTANCE)
-        val unit = TimeUnit.MILLISECONDS
         val background = Schedulers.computation()
-        Objects.requireNonNull(unit, "unit is null")
         Objects.requireNonNull(background, "scheduler is null")
         // Waits until typing has paused for 300 ms before a query is emitted.
-        val debounced = ObservableDebounceTimed(mapped, 300L, unit, background)
+        val debounced = ObservableDebounceTimed(mapped, 300L, TimeUnit.MILLISECONDS, background)
         val subscribed = ObservableSubscribeOn(debounced, background)
         val mainThread = AndroidSchedulers.mainThread()
         Objects.requireNonNull(mainThread, "scheduler == null")
@@ -344,22 +340,21 @@ class ViewHtmlActivity : AppCompatActivity() {
         searchQuery = null
 
         // Release the subscriptions without marking the group as disposed
-        val group = disposables
         // The disposed flag is checked again under the lock. The resources are taken out inside
         // the lock and disposed outside it, and the group is left usable.
         run clear@{
-            if (group.disposed) {
+            if (disposables.disposed) {
                 return@clear
             }
-            val resources = synchronized(group) {
-                if (group.disposed) {
+            val resources = synchronized(disposables) {
+                if (disposables.disposed) {
                     return@clear
                 }
-                val current = group.resources
-                group.resources = null
+                val current = disposables.resources
+                disposables.resources = null
                 current
             }
-            group.disposeAll(resources)
+            disposables.disposeAll(resources)
         }
         adView?.destroy()
         super.onDestroy()
