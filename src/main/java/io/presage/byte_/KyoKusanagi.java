@@ -2,8 +2,6 @@ package io.presage.byte_;
 
 import android.webkit.JavascriptInterface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import for_.JhunHoon;
 import for_.ShingoYabuki;
 
@@ -45,9 +43,9 @@ public class KyoKusanagi {
         }
 
         public String readContent() throws Exception {
-            URL url_;
+            URL url;
             try {
-                url_ = new URL(this.source);
+                url = new URL(this.source);
             } catch (MalformedURLException e) {
                 return null;
             }
@@ -55,7 +53,7 @@ public class KyoKusanagi {
             BufferedReader in = null;
             String s = "";
             try {
-                if (url_.getProtocol().equals("file")) {
+                if (url.getProtocol().equals("file")) {
                     // local files are not handed to page script
                     return null;
                 } else {
@@ -152,7 +150,7 @@ public class KyoKusanagi {
             content.put("advertiser_id", this.ad.getAdvertiser().getId());
             headers.put("content", content);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ShingoYabuki request = ChangKoehan.a().k().b().b();
         ChangKoehan.a().k().a(ChangKoehan.a().n());
@@ -174,15 +172,15 @@ public class KyoKusanagi {
         } catch (InterruptedException e) {
             vice.a("status", "error");
             vice.a("value", e.toString());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (ExecutionException e) {
             vice.a("status", "error");
             vice.a("value", e.toString());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (TimeoutException e) {
             vice.a("status", "error");
             vice.a("value", e.toString());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return vice.toString();
     }
