@@ -13,7 +13,7 @@ public class SearchQueryConsumer implements Consumer<String> {
 
     @Override
     public void accept(String query) {
-        activity.setPageSource(query);
+        activity.setSearchText(query);
         activity.setHasMatches(true);
         activity.highlightMatches(activity.findViewById(R.id.viewHtml_pageSource), query, true);
     }

@@ -59,7 +59,7 @@ import unnamed.TreeBuilderState
 class ViewHtmlActivity : AppCompatActivity() {
 
     var sourceHtml: String? = null
-    var pageSource: String? = null
+    var searchText: String? = null
 
     var matchOffsets: ArrayList<Int> = ArrayList<Int>()
 
@@ -368,14 +368,14 @@ class ViewHtmlActivity : AppCompatActivity() {
         }
 
         if (id == R.id.up) {
-            // Rebuilds the match offsets from pageSource once, then clears the flag so later
+            // Rebuilds the match offsets from searchText once, then clears the flag so later
             // presses reuse them.
             if (hasMatches) {
                 matchIndex = 0
                 matchOffsets.clear()
                 hasMatches = false
                 try {
-                    highlightMatches(findViewById(R.id.viewHtml_pageSource), pageSource, false)
+                    highlightMatches(findViewById(R.id.viewHtml_pageSource), searchText, false)
                 } catch (ignored: IndexOutOfBoundsException) {
                 }
             }
@@ -387,7 +387,7 @@ class ViewHtmlActivity : AppCompatActivity() {
                 matchOffsets.clear()
                 hasMatches = false
                 try {
-                    highlightMatches(findViewById(R.id.viewHtml_pageSource), pageSource, false)
+                    highlightMatches(findViewById(R.id.viewHtml_pageSource), searchText, false)
                 } catch (ignored: IndexOutOfBoundsException) {
                 }
             }
